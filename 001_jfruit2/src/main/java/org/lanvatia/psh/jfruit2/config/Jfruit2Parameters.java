@@ -47,7 +47,7 @@ public class Jfruit2Parameters extends BaseParameters {
 	private Boolean growthq = null;
 
 	private int active = 0;
-	private final int[] activeOk = new int[]{1,2,4,8,16,32,3,5,9,11,13,27,29};
+	private final int[] activeOk = new int[]{1,2,4,8,16,32,3,5,9,11,13,25,27,29};
 
 	// Property accessors
 

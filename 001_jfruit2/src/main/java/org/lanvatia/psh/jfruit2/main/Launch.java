@@ -28,7 +28,7 @@ public abstract class Launch {
     protected ArrayList<Model> fms = new ArrayList<>(); // TODO : Les modèles seront-ils activés grâce à la propriété Active ??
     protected double values[];
 
-    protected final String newline = System.getProperty("line.separator");
+    protected static final String newline = System.getProperty("line.separator");
 
     /**
      * @return the paramFct

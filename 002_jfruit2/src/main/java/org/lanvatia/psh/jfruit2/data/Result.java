@@ -5,7 +5,6 @@ import com.opencsv.CSVWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Vector;
 
 import org.lanvatia.psh.jfruit2.main.Constants.Active;
@@ -252,7 +251,7 @@ public class Result {
 	 * @param age age in minute.
 	 * @param values array of results.
 	 */
-	public void setData(int age, ArrayList<double[]> values) {
+	public void setData(int age, double[] values) {
 		// set per day
 		this.age.get(0)[line] = (age - 1) / 1440;
 		// set per minute
@@ -264,11 +263,9 @@ public class Result {
 			age = age / 60;
 			this.age.get(1)[line] = ((age - 1) % 24) + 1;
 		}
-		for (double[] v : values) {
-			for (int i = 0; i < v.length; i++) {
-				this.data.get(col)[line] = v[i];
-				col++;
-			}
+		for (int i = 0; i < values.length; i++) {
+			this.data.get(col)[line] = values[i];
+			col++;
 		}
 	}
 	

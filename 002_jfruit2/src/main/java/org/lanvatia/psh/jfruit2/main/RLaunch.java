@@ -9,6 +9,7 @@ import org.lanvatia.psh.jfruit2.data.Result;
 import org.rosuda.REngine.REXPReference;
 import org.rosuda.REngine.REngine;
 import org.rosuda.REngine.REngineStdOutput;
+import org.slf4j.MDC;
 
 /**
  * R package jfruit2
@@ -213,6 +214,44 @@ public class RLaunch extends Launch {
       }
    }
 
+   public void initRun(REXPReference rexp) {
+      rEngine = null;
+      try {
+         initR(rexp);
+
+         if (paramFct == null || !paramFct.isValid()) {
+            throw new ConfigurationException("Parameters must be read before calling \"run\" method");
+         }
+         if (input == null || !input.isValid()) {
+            throw new ConfigurationException("Input File must be read before calling \"run\" method");
+         }
+
+         rstdout.RWriteConsole(rEngine, "running model ..." + newline, 0);
+         rstdout.RFlushConsole(rEngine);
+
+         result = new Result();
+         final int active = paramFct.getJfruit2Param().getActive();
+         result.init(input.getLength(), input.getAge2Minute(), active);
+
+         input.resetLine();
+         newModel();
+         input.resetLine();
+
+         MDC.put("timeJf2", " : " + input.getAgeLog());
+
+      } catch (final UnsupportedOperationException e) {
+         System.out.println("Initialization failed : " + e.getMessage() + newline);
+      } catch (final ArithmeticException e) {
+         if (e.getMessage() != null) {
+            rstdout.RWriteConsole(rEngine, e.getMessage() + newline, 1);
+            rstdout.RFlushConsole(rEngine);
+         }
+      } catch (final Exception e) {
+         rstdout.RWriteConsole(rEngine, e.getMessage() + newline, 1);
+         rstdout.RFlushConsole(rEngine);
+      }
+   }
+
    /**
     * RUN !
     * Run the simulation
@@ -273,6 +312,28 @@ public class RLaunch extends Launch {
          this.rstdout.RFlushConsole(this.rEngine);
       }
 
+   }
+
+   public void getSimResults(REXPReference rexp) {
+      rEngine = null;
+      try {
+         initR(rexp);
+
+         result.toR(rexp.asString(), rEngine);
+         rstdout.RWriteConsole(rEngine, "done." + newline, 0);
+         rstdout.RFlushConsole(rEngine);
+
+      } catch (final UnsupportedOperationException e) {
+         System.out.println("Initialization failed : " + e.getMessage() + newline);
+      } catch (final ArithmeticException e) {
+         if (e.getMessage() != null) {
+            rstdout.RWriteConsole(rEngine, e.getMessage() + newline, 1);
+            rstdout.RFlushConsole(rEngine);
+         }
+      } catch (final Exception e) {
+         rstdout.RWriteConsole(rEngine, e.getMessage() + newline, 1);
+         rstdout.RFlushConsole(rEngine);
+      }
    }
 
    /**

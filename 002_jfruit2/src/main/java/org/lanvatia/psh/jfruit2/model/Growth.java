@@ -275,6 +275,14 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
      * {@inheritDoc }
      */
     @Override
+    public int getOLength() {
+        return oLength;
+    }
+
+    /**
+     * {@inheritDoc }
+     */
+    @Override
     public double[] getOutput() {
         i = 0;
         output[i++] = piP;
