@@ -33,6 +33,14 @@ public class Input extends Data {
 	private final String[] growthCitMalHeader = {"age_d", "age_x", "t",
 												 "h_a", "psi_x", "cpm", "rho",
 			                                     "pho", "glu", "k", "mg", "ca"};
+	/** Necessary headers for growthQ computing model with sugar model 1. */
+	private final String[] growthQHeaderSugar1 = {"age_d", "age_x", "t",
+			                                      "h_a", "psi_x", "dm", "rho",
+			                                      "sor", "suc", "glu", "fru"};
+	/** Necessary headers for growthQ computing model with sugar model 2. */
+	private final String[] growthQHeaderSugar2 = {"age_d", "age_x", "t",
+			                                      "h_a", "psi_x", "dm", "rho",
+			                                      "sol"};
 
 	
 	/**
@@ -61,6 +69,12 @@ public class Input extends Data {
 			super.setHeader(citrateHeader);
 		} else if (active == Active.MALATE) {
 			super.setHeader(malateHeader);
+		} else if (active == Active.GROWTHQ) {
+			if (paramFct.getGrowthQParam().getSugarModel() == 1) {
+				super.setHeader(growthQHeaderSugar1);
+			} else {
+				super.setHeader(growthQHeaderSugar2);
+			}
 		}
 	}
 

@@ -42,6 +42,7 @@ public class Result {
 	private final String[] citrateHeader = {"cit"};
 	private final String[] citrateConcHeader = {"cCitW", "cCit", "cCitS"};
 	private final String[] malateHeader = {"malate", "deltaPsi", "pH", "mu"};
+	private final String[] growthQHeader = {"waterBalance", "water", "freshMass"};
 	/** Full Headers for results files. */
 	private final Vector<String> names = new Vector<String>();
 	/** Age of the fruit.
@@ -173,6 +174,9 @@ public class Result {
 		}
 		if ((active & Active.MALATE) != 0) {
 			addOutputs(malateHeader);
+		}
+		if ((active & Active.GROWTHQ) != 0) {
+			addOutputs(growthQHeader);
 		}
 		// Line buffer sized once all outputs are known
 		current = new double[data.size()];
