@@ -8,15 +8,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Runs the command line start (MainLaunch) on the shipped examples.
  */
 class MainLaunchTest {
+
+    private static final Path LOG = Path.of("jfruit2.log");
 
     @TempDir
     Path dir;
@@ -35,31 +40,89 @@ class MainLaunchTest {
         return buffer.toString();
     }
 
-    static String lastLogLine() throws Exception {
-        List<String> lines = Files.readAllLines(Path.of("jfruit2.log"));
-        return lines.get(lines.size() - 1);
+    @Test
+    void helpPrintsTheUsageAndABadOptionAFatalLine() throws Exception {
+        assertTrue(launch("-h").startsWith("usage: jfruit2 -b <value> [-e <value>] [-h] -i <file> -o <file> -p <file>"));
+        assertEquals("FATAL : Missing required options: i, p, o", launch("-b", "100").trim());
     }
 
-    @Test
-    void growthExampleWritesOneFiniteRowPerInputStep() throws Exception {
+    @ParameterizedTest
+    @CsvSource({
+        "growth,                input,         pip,          v,         29",
+        "sugar,                 input,         dD,           cStaFM,    10",
+        "sugar2,                input,         mSuc,         mSyn,      8",
+        "citrate,               input,         cit,          cCitS,     6",
+        "malate,                input,         malate,       mu,        6",
+        "malate_cmaes,          input,         malate,       mu,        6",
+        "growth_sugar,          input,         pip,          mSyn,      33",
+        "growth_sugar2,         input,         pip,          mSyn,      35",
+        "growth_citrate,        input,         pip,          cit,       30",
+        "growth_citrate_malate, input,         pip,          mu,        34",
+        "growthq,               input_growthq, waterBalance, freshMass, 5",
+        "growthq_sugar2,        input_growthq, waterBalance, freshMass, 5",
+    })
+    void exampleWritesOneFiniteRowPerInputStep(String example, String input, String first, String last, int columns)
+            throws Exception {
         Path out = dir.resolve("out.csv");
-        String printed = launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
-                "-p", "examples/growth.properties", "-o", out.toString());
+        String printed = launch("-b", "100", "-e", "103", "-i", "examples/" + input + ".csv",
+                "-p", "examples/" + example + ".properties", "-o", out.toString());
 
         assertEquals("", printed);
-        assertTrue(lastLogLine().endsWith("Simulation ended successfuly : no error detected"));
+        List<String> log = Files.readAllLines(LOG);
+        assertTrue(log.get(log.size() - 1).endsWith("Simulation ended successfuly : no error detected"));
         List<String> rows = Files.readAllLines(out);
         assertEquals(1 + 4 * 24, rows.size());
         String[] header = rows.get(0).split(";");
-        assertEquals(List.of("age_d", "age_h", "pip"), List.of(header).subList(0, 3));
-        assertEquals("v", header[header.length - 1]);
-        assertEquals("100;1;", rows.get(1).substring(0, 6));
+        assertEquals(List.of("age_d", "age_h", first), List.of(header).subList(0, 3));
+        assertEquals(last, header[header.length - 1]);
+        assertEquals(columns, header.length);
+        assertTrue(rows.get(1).startsWith("100;1;") && rows.get(96).startsWith("103;24;"));
         for (String row : rows.subList(1, rows.size())) {
             String[] values = row.split(";");
-            assertEquals(header.length, values.length);
+            assertEquals(columns, values.length);
             for (String value : values) {
                 assertTrue(Double.isFinite(Double.parseDouble(value)), row);
             }
+        }
+    }
+
+    /**
+     * A run refused for its parameters, its input or its options says why on the console
+     * and, for a parameter, names it in the log.
+     *
+     * @param change a line "key = value" replacing that key in the example, or a key to remove
+     */
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {
+        "growth                | Growth.w0               | input         | 100 | 103 | Configuration content is not valid | Missing parameter : Growth.w0",
+        "growth                | Growth.phi = 0.9        | input         | 100 | 103 | Configuration content is not valid | Value out of range : 0.0 <= Growth.phi <= 0.5 (value=0.9)",
+        "growth_citrate_malate | jfruit2.citrate = false | input         | 100 | 103 | Configuration content is not valid | Model not defined properly",
+        "growth                |                         | input_growthq | 100 | 103 | Input error : field cpm not found |",
+        "growth                |                         | input         | 100 | 104 | Input error : invalid length (expected to be = 120, value=96) |",
+        "growth                |                         | input         | 366 | 366 | CMDOPT : Value out of range : 0 <= begin <= 365 (value=366) |",
+        "growth                |                         | input         | 100 | 99  | CMDOPT : Value out of range : 100 <= end <= 365 (value=99) |",
+    })
+    void refusedRunSaysWhy(String example, String change, String input, String begin, String end, String fatal, String logged)
+            throws Exception {
+        List<String> parameters = new ArrayList<>();
+        for (String line : Files.readAllLines(Path.of("examples/" + example + ".properties"))) {
+            String key = line.split("=")[0].trim();
+            if (change == null || !key.equals(change.split("=")[0].trim())) {
+                parameters.add(line);
+            } else if (change.contains("=")) {
+                parameters.add(change);
+            }
+        }
+        Path properties = Files.write(dir.resolve("p.properties"), parameters);
+        long logged0 = Files.size(LOG);
+
+        String printed = launch("-b", begin, "-e", end, "-i", "examples/" + input + ".csv",
+                "-p", properties.toString(), "-o", dir.resolve("out.csv").toString());
+
+        assertEquals("FATAL : " + fatal, printed.trim());
+        if (logged != null) {
+            String log = Files.readString(LOG).substring((int) logged0);
+            assertTrue(log.contains("ERROR : 0 00:00 : " + logged), log);
         }
     }
 }
