@@ -122,6 +122,7 @@ public class JLaunch extends Launch {
         result = new Result();
         int active = paramFct.getJfruit2Param().getActive();
         result.init(input.getLength(), input.getAge2Minute(), active);
+        input.resetLine();
         // Create the model
         newModel();
         // loop

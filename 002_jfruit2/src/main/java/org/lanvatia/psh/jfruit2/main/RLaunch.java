@@ -289,6 +289,7 @@ public class RLaunch extends Launch {
          this.result.init(this.input.getLength(), this.input.getAge2Minute(), active);
 
          // create an instance of the model
+         this.input.resetLine();
          this.newModel();
 
          // run the model
