@@ -1,6 +1,7 @@
 package org.lanvatia.psh.jfruit2.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -87,10 +88,49 @@ class MainLaunchTest {
     }
 
     /**
+     * Writes the example's parameters with changes, each a line "key = value" replacing that key,
+     * or a key to remove.
+     */
+    private Path changed(String example, String... changes) throws Exception {
+        List<String> parameters = new ArrayList<>();
+        for (String line : Files.readAllLines(Path.of("examples/" + example + ".properties"))) {
+            String key = line.split("=")[0].trim();
+            String replacement = line;
+            for (String change : changes) {
+                if (change != null && key.equals(change.split("=")[0].trim())) {
+                    replacement = change.contains("=") ? change : null;
+                }
+            }
+            if (replacement != null) {
+                parameters.add(replacement);
+            }
+        }
+        return Files.write(dir.resolve("p.properties"), parameters);
+    }
+
+    @Test
+    void modelErrorsAreCountedOrStopTheRun() throws Exception {
+        // the fruit starts above the 1500 g of water that Growth allows
+        Path out = dir.resolve("out.csv");
+        launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
+                "-p", changed("growth", "Growth.w0 = 1600").toString(), "-o", out.toString());
+        List<String> log = Files.readAllLines(LOG);
+        assertTrue(log.get(log.size() - 1).endsWith("Simulation ended : 0 infinite or NaN value(s) and 96 other error(s) detected"));
+        assertEquals(97, Files.readAllLines(out).size());
+
+        Files.delete(out);
+        launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
+                "-p", changed("growth", "Growth.w0 = 1600", "jfruit2.exitOnError = true").toString(), "-o", out.toString());
+        log = Files.readAllLines(LOG);
+        assertTrue(log.get(log.size() - 1).endsWith("100 01:00 : Simulation ended prematurely due to fatal error"));
+        assertFalse(Files.exists(out));
+    }
+
+    /**
      * A run refused for its parameters, its input or its options says why on the console
      * and, for a parameter, names it in the log.
      *
-     * @param change a line "key = value" replacing that key in the example, or a key to remove
+     * @param change a change to the example's parameters, see {@link #changed}
      */
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
@@ -104,20 +144,10 @@ class MainLaunchTest {
     })
     void refusedRunSaysWhy(String example, String change, String input, String begin, String end, String fatal, String logged)
             throws Exception {
-        List<String> parameters = new ArrayList<>();
-        for (String line : Files.readAllLines(Path.of("examples/" + example + ".properties"))) {
-            String key = line.split("=")[0].trim();
-            if (change == null || !key.equals(change.split("=")[0].trim())) {
-                parameters.add(line);
-            } else if (change.contains("=")) {
-                parameters.add(change);
-            }
-        }
-        Path properties = Files.write(dir.resolve("p.properties"), parameters);
         long logged0 = Files.size(LOG);
 
         String printed = launch("-b", begin, "-e", end, "-i", "examples/" + input + ".csv",
-                "-p", properties.toString(), "-o", dir.resolve("out.csv").toString());
+                "-p", changed(example, change).toString(), "-o", dir.resolve("out.csv").toString());
 
         assertEquals("FATAL : " + fatal, printed.trim());
         if (logged != null) {
