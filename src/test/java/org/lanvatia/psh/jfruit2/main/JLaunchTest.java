@@ -31,8 +31,7 @@ class JLaunchTest {
     @Test
     void runWritesTheSameCsvAsTheCommandLine() throws Exception {
         Path cli = dir.resolve("cli.csv");
-        MainLaunchTest.launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
-                "-p", "examples/growth.properties", "-o", cli.toString());
+        MainLaunchTest.launchOnInput("examples/growth.properties", cli);
         Path out = dir.resolve("jlaunch.csv");
 
         JLaunch launch = readExample("growth");

@@ -41,6 +41,11 @@ class MainLaunchTest {
         return buffer.toString();
     }
 
+    /** Runs MainLaunch on days 100 to 103 of examples/input.csv with these parameters. */
+    static String launchOnInput(String parameters, Path out) throws Exception {
+        return launch("-b", "100", "-e", "103", "-i", "examples/input.csv", "-p", parameters, "-o", out.toString());
+    }
+
     @Test
     void helpPrintsTheUsageAndABadOptionAFatalLine() throws Exception {
         assertTrue(launch("-h").startsWith("usage: jfruit2 -b <value> [-e <value>] [-h] -i <file> -o <file> -p <file>"));
@@ -112,15 +117,13 @@ class MainLaunchTest {
     void modelErrorsAreCountedOrStopTheRun() throws Exception {
         // the fruit starts above the 1500 g of water that Growth allows
         Path out = dir.resolve("out.csv");
-        launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
-                "-p", changed("growth", "Growth.w0 = 1600").toString(), "-o", out.toString());
+        launchOnInput(changed("growth", "Growth.w0 = 1600").toString(), out);
         List<String> log = Files.readAllLines(LOG);
         assertTrue(log.get(log.size() - 1).endsWith("Simulation ended : 0 infinite or NaN value(s) and 96 other error(s) detected"));
         assertEquals(97, Files.readAllLines(out).size());
 
         Files.delete(out);
-        launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
-                "-p", changed("growth", "Growth.w0 = 1600", "jfruit2.exitOnError = true").toString(), "-o", out.toString());
+        launchOnInput(changed("growth", "Growth.w0 = 1600", "jfruit2.exitOnError = true").toString(), out);
         log = Files.readAllLines(LOG);
         assertTrue(log.get(log.size() - 1).endsWith("100 01:00 : Simulation ended prematurely due to fatal error"));
         assertFalse(Files.exists(out));

@@ -20,8 +20,7 @@ class RLaunchTest {
     @Test
     void rReadsRunsAndStepsThroughRLaunch() throws Exception {
         Path cli = dir.resolve("cli.csv");
-        MainLaunchTest.launch("-b", "100", "-e", "103", "-i", "examples/input.csv",
-                "-p", "examples/growth.properties", "-o", cli.toString());
+        MainLaunchTest.launchOnInput("examples/growth.properties", cli);
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 
         // R writes its own jfruit2.log: in the temporary folder
