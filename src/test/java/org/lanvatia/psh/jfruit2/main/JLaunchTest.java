@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.data.Input;
 
 /**
@@ -41,6 +42,34 @@ class JLaunchTest {
         assertEquals(Files.readAllLines(cli), rows);
         int w = List.of(rows.get(0).split(";")).indexOf("w");
         assertEquals(rows.get(96).split(";")[w], Util.double2Str(launch.getResult().getData(w - 2)[95]));
+    }
+
+    @Test
+    void parametersFromAnXmlFileRunAsFromTheProperties() throws Exception {
+        // the growth example as <config><jfruit2><growth>true</growth>...</jfruit2><Growth>...</Growth></config>
+        StringBuilder xml = new StringBuilder("<config>");
+        String section = null;
+        for (String line : Files.readAllLines(Path.of("examples/growth.properties"))) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                String[] entry = line.split("[.=]", 3);
+                String key = entry[1].trim();
+                if (!entry[0].equals(section)) {
+                    xml.append(section == null ? "" : "</" + section + ">").append("<").append(entry[0]).append(">");
+                    section = entry[0];
+                }
+                xml.append("<" + key + ">" + entry[2].trim() + "</" + key + ">");
+            }
+        }
+        xml.append("</" + section + "></config>");
+        ParametersFactory parameters = new ParametersFactory();
+        parameters.load(null, Files.writeString(dir.resolve("growth.xml"), xml).toFile());
+        parameters.writeAndCheck();
+        JLaunch launch = new JLaunch(parameters);
+        launch.readInput(100, 103, "examples/input.csv");
+        launch.run(dir.resolve("xml.csv").toString());
+
+        readExample("growth").run(dir.resolve("properties.csv").toString());
+        assertEquals(Files.readAllLines(dir.resolve("properties.csv")), Files.readAllLines(dir.resolve("xml.csv")));
     }
 
     @Test

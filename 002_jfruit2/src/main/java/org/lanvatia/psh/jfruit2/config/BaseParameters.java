@@ -55,7 +55,7 @@ public abstract class BaseParameters {
         }
 
         if (xmlFile != null) {
-            FileBasedConfigurationBuilder<XMLConfiguration> builder = new FileBasedConfigurationBuilder<>(XMLConfiguration.class).configure(new Parameters().properties().setFileName(xmlFile.getAbsolutePath()).setThrowExceptionOnMissing(true).setIncludesAllowed(false));
+            FileBasedConfigurationBuilder<XMLConfiguration> builder = new FileBasedConfigurationBuilder<>(XMLConfiguration.class).configure(new Parameters().xml().setFileName(xmlFile.getAbsolutePath()).setThrowExceptionOnMissing(true));
             org.apache.commons.configuration2.XMLConfiguration xml = builder.getConfiguration();
             config.addConfiguration(xml);
         }
