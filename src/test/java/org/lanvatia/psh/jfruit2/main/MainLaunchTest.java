@@ -92,6 +92,14 @@ class MainLaunchTest {
         }
     }
 
+    @Test
+    void setAppendFalseStartsTheLogAnew() throws Exception {
+        launchOnInput("examples/growth.properties", dir.resolve("out.csv"));
+        assertTrue(Files.size(LOG) > 0);
+        Log.getInstance().setAppend(false);
+        assertEquals(0, Files.size(LOG));
+    }
+
     /**
      * Writes the example's parameters with changes, each a line "key = value" replacing that key,
      * or a key to remove.

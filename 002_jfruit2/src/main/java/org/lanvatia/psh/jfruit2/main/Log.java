@@ -77,10 +77,10 @@ public final class Log {
    }
 
    public void setAppend(boolean append) {
-      Enumeration<?> appenders = Logger.getRootLogger().getAllAppenders();
+      Enumeration<?> appenders = Log.logger.getAllAppenders();
       while (appenders.hasMoreElements()) {
          Object appender = appenders.nextElement();
-         if (appender.getClass() == FileAppender.class) {
+         if (appender instanceof FileAppender) {
             ((FileAppender) appender).setAppend(append);
             ((FileAppender) appender).activateOptions();
          }
