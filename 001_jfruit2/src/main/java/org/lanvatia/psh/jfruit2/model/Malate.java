@@ -186,7 +186,7 @@ public class Malate implements Model {
                 optimizer = new CMAESOptimizer(MAX_ITER, 0.0, true, 0, 10, new Well19937c(), false, new SimplePointChecker<PointValuePair>(REL_TOL, ABS_TOL));
                 break;
             case 3:
-                optimizer = new PowellOptimizer(REL_TOL, ABS_TOL);
+                optimizer = new PowellOptimizer(REL_TOL, Double.MIN_VALUE);
                 break;
             case 4:
                 optimizer = new SimplexOptimizer(REL_TOL, ABS_TOL);
@@ -244,7 +244,7 @@ public class Malate implements Model {
             }
             firstCall = false;
         } else {
-            solution = optimizer.optimize();
+            solution = optimizer.optimize(problem.getInitialGuess());
         }
 
         malate = problem.getMalate(); // malate concentration (hypothesis)
