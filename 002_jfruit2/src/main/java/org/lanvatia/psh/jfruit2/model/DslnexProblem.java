@@ -53,7 +53,7 @@ public class DslnexProblem
 		double x0 = x[0];
 		double x1 = x[1];
 		y[0] = (Math.pow(x0,2) + Math.pow(x1,2) - 2.0);  
-		y[1] = (Math.exp( x1 - 1.0 ) + Math.pow(x1,3) - 2.0);
+		y[1] = (Math.exp( x0 - 1.0 ) + Math.pow(x1,3) - 2.0);
 		return y;
 	}
 
