@@ -7,6 +7,7 @@ import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.ex.ConversionException;
 import org.apache.commons.lang3.ArrayUtils;
+import org.lanvatia.psh.jfruit2.main.Constants.Active;
 
 /*
  ***************************************
@@ -109,13 +110,13 @@ public class Jfruit2Parameters extends BaseParameters {
 		editable.put("jfruit2.growthq",false);
 
 
-		active = 0;
-		if (growth != null && growth) active |= 1;
-		if (sugar != null && sugar) active |= 2;
-		if (sugar2 != null && sugar2) active |= 4;
-		if (citrate != null && citrate) active |= 8;
-		if (malate != null && malate) active |= 16;
-		if (growthq != null && growthq) active |= 32;
+		active = Active.NONE;
+		if (growth != null && growth) active |= Active.GROWTH;
+		if (sugar != null && sugar) active |= Active.SUGAR;
+		if (sugar2 != null && sugar2) active |= Active.SUGAR2;
+		if (citrate != null && citrate) active |= Active.CITRATE;
+		if (malate != null && malate) active |= Active.MALATE;
+		if (growthq != null && growthq) active |= Active.GROWTHQ;
 
 	}
 
@@ -135,7 +136,7 @@ public class Jfruit2Parameters extends BaseParameters {
 
 		check &= gtoe_ltoe( verbosity, "verbosity", -1, 4 );
 
-		if (active == 0) {
+		if (active == Active.NONE) {
 			check = false;
 			logger.error("No model activated : please check boolean values to choose the model");
 		}

@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.ex.ConversionException;
+import org.lanvatia.psh.jfruit2.main.Constants.Active;
 import org.lanvatia.psh.jfruit2.main.Log;
 import org.lanvatia.psh.jfruit2.main.Util;
 import org.rosuda.REngine.REXP;
@@ -128,12 +129,12 @@ public class ParametersFactory extends BaseParameters {
 		}
 
 		jfruit2Param.initialyze(  subset(configuration, "jfruit2",true), this.types, this.editable );
-		growthParam.initialyze(   subset(configuration, "Growth",   jfruit2Param.getActive(1)), this.types, this.editable );
-		sugarParam.initialyze(    subset(configuration, "Sugar",    jfruit2Param.getActive(2)), this.types, this.editable );
-		sugar2Param.initialyze(    subset(configuration, "Sugar2",  jfruit2Param.getActive(4)), this.types, this.editable );
-		citrateParam.initialyze(  subset(configuration, "Citrate",  jfruit2Param.getActive(8)), this.types, this.editable );
-		malateParam.initialyze(   subset(configuration, "Malate",   jfruit2Param.getActive(16)), this.types, this.editable );
-		growthQParam.initialyze(  subset(configuration, "GrowthQ",  jfruit2Param.getActive(32)), this.types, this.editable );
+		growthParam.initialyze(   subset(configuration, "Growth",   jfruit2Param.getActive(Active.GROWTH)), this.types, this.editable );
+		sugarParam.initialyze(    subset(configuration, "Sugar",    jfruit2Param.getActive(Active.SUGAR)), this.types, this.editable );
+		sugar2Param.initialyze(    subset(configuration, "Sugar2",  jfruit2Param.getActive(Active.SUGAR2)), this.types, this.editable );
+		citrateParam.initialyze(  subset(configuration, "Citrate",  jfruit2Param.getActive(Active.CITRATE)), this.types, this.editable );
+		malateParam.initialyze(   subset(configuration, "Malate",   jfruit2Param.getActive(Active.MALATE)), this.types, this.editable );
+		growthQParam.initialyze(  subset(configuration, "GrowthQ",  jfruit2Param.getActive(Active.GROWTHQ)), this.types, this.editable );
 
 	}
 
@@ -195,12 +196,12 @@ public class ParametersFactory extends BaseParameters {
 		boolean check = true;
 
 		check &= jfruit2Param.verify();
-		if (jfruit2Param.getActive(1)) check &= growthParam.verify();
-		if (jfruit2Param.getActive(2)) check &= sugarParam.verify();
-		if (jfruit2Param.getActive(4)) check &= sugar2Param.verify();
-		if (jfruit2Param.getActive(8)) check &= citrateParam.verify();
-		if (jfruit2Param.getActive(16)) check &= malateParam.verify();
-		if (jfruit2Param.getActive(32)) check &= growthQParam.verify();
+		if (jfruit2Param.getActive(Active.GROWTH)) check &= growthParam.verify();
+		if (jfruit2Param.getActive(Active.SUGAR)) check &= sugarParam.verify();
+		if (jfruit2Param.getActive(Active.SUGAR2)) check &= sugar2Param.verify();
+		if (jfruit2Param.getActive(Active.CITRATE)) check &= citrateParam.verify();
+		if (jfruit2Param.getActive(Active.MALATE)) check &= malateParam.verify();
+		if (jfruit2Param.getActive(Active.GROWTHQ)) check &= growthQParam.verify();
 
 		if (! check) throw new ConfigurationException("Configuration content is not valid");
 
@@ -213,12 +214,12 @@ public class ParametersFactory extends BaseParameters {
 	@Override
 	public void print() {
 		jfruit2Param.print("CONFIG : jfruit2.");
-		if (jfruit2Param.getActive(1)) growthParam.print("CONFIG : Growth.");
-		if (jfruit2Param.getActive(2)) sugarParam.print("CONFIG : Sugar.");
-		if (jfruit2Param.getActive(4)) sugar2Param.print("CONFIG : Sugar2.");
-		if (jfruit2Param.getActive(8)) citrateParam.print("CONFIG : Citrate.");
-		if (jfruit2Param.getActive(16)) malateParam.print("CONFIG : Malate.");
-		if (jfruit2Param.getActive(32)) growthQParam.print("CONFIG : GrowthQ.");
+		if (jfruit2Param.getActive(Active.GROWTH)) growthParam.print("CONFIG : Growth.");
+		if (jfruit2Param.getActive(Active.SUGAR)) sugarParam.print("CONFIG : Sugar.");
+		if (jfruit2Param.getActive(Active.SUGAR2)) sugar2Param.print("CONFIG : Sugar2.");
+		if (jfruit2Param.getActive(Active.CITRATE)) citrateParam.print("CONFIG : Citrate.");
+		if (jfruit2Param.getActive(Active.MALATE)) malateParam.print("CONFIG : Malate.");
+		if (jfruit2Param.getActive(Active.GROWTHQ)) growthQParam.print("CONFIG : GrowthQ.");
 	}
 
 	public void updateUtilAndLog() throws IOException {

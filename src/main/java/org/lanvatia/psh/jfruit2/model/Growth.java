@@ -21,6 +21,7 @@ import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.config.Sugar2Parameters;
 import org.lanvatia.psh.jfruit2.config.SugarParameters;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants.Active;
 import org.lanvatia.psh.jfruit2.main.Util;
 
 /**
@@ -312,13 +313,13 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         output[i++] = pF2;
         output[i++] = pF;
         output[i++] = v;
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             output[i++] = dD;
             output[i++] = mSol;
             output[i++] = mSta;
             output[i++] = mSyn;
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             output[i++] = mSuc;
             output[i++] = mSor;
             output[i++] = mGlu;
@@ -326,7 +327,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             output[i++] = mSta;
             output[i++] = mSyn;
         }
-        if (jp.getActive(8)) {
+        if (jp.getActive(Active.CITRATE)) {
             output[i++] = cit;
         }
         return output;
@@ -345,15 +346,15 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         if (p.getElasticity()) {
             yLength++;
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             yLength += 4;
             oLength += 4;
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             yLength += 6;
             oLength += 6;
         }
-        if (jp.getActive(8)) {
+        if (jp.getActive(Active.CITRATE)) {
             yLength++;
             oLength++;
         }
@@ -399,7 +400,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         if (0.0 >= aF || aF >= 2000) {
             Util.error("Value out of range : 0 < aF < 2000 (value=" + aF + ")");
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             dD = sp.getDD0();
             mSol = s * sp.getCSol0() * 0.01 * 0.4;
             mSta = s * sp.getCSta0() * 0.01 * 0.444;
@@ -408,7 +409,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 Util.error("Value out of range 0 < mSyn (value=" + mSyn + ")");
             }
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             mSuc = s * sp2.getCSuc0() * 0.01 * 0.421;
             mSor = s * sp2.getCSor0() * 0.01 * 0.395;
             mGlu = s * sp2.getCGlu0() * 0.01 * 0.4;
@@ -419,8 +420,8 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 Util.error("Value out of range 0 < mSyn (value=" + mSyn + ")");
             }
         }
-        cit = (jp.getActive(8)) ? cp.getCit0() : 0.0;
-        if (jp.getActive(16)) {
+        cit = (jp.getActive(Active.CITRATE)) ? cp.getCit0() : 0.0;
+        if (jp.getActive(Active.MALATE)) {
             final double malate = mp.getMalate0();
             final double k = input.getData(7);
             final double pH = mp.getX20();
@@ -428,7 +429,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         } else {
             cDiss = 0.0;
         }
-        if (p.getPiF0Func() == 2 && jp.getActive(16)) {
+        if (p.getPiF0Func() == 2 && jp.getActive(Active.MALATE)) {
             Util.error("Invalid value : Growth.piF0Func=2 when MALATE is active");
         }
         phi = p.getPhi();
@@ -448,13 +449,13 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         if (p.getElasticity()) {
             y0[i++] = pF;
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             y0[i++] = dD;
             y0[i++] = mSol;
             y0[i++] = mSta;
             y0[i++] = mSyn;
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             y0[i++] = mSuc;
             y0[i++] = mSor;
             y0[i++] = mGlu;
@@ -462,7 +463,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             y0[i++] = mSta;
             y0[i++] = mSyn;
         }
-        if (jp.getActive(8)) {
+        if (jp.getActive(Active.CITRATE)) {
             y0[i++] = cit;
         }
         final double t0 = (input.getAgeM() - input.getDelta()) / 60.0;
@@ -477,13 +478,13 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         if (p.getElasticity()) {
             pF = Math.max(y1[i++], 0);
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             dD = y1[i++];
             mSol = y1[i++];
             mSta = y1[i++];
             mSyn = y1[i++];
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             mSuc = y1[i++];
             mSor = y1[i++];
             mGlu = y1[i++];
@@ -491,7 +492,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             mSta = y1[i++];
             mSyn = y1[i++];
         }
-        if (jp.getActive(8)) {
+        if (jp.getActive(Active.CITRATE)) {
             cit = y1[i++];
         }
         if (0 >= s || s >= 100) {
@@ -503,7 +504,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         if (0 > pF || pF > 50) {
             Util.error("Value out of range 0 <= pF <= 50 (value=" + pF + ")");
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             if (mSol <= 0) {
                 Util.error("Value out of range 0 < mSol (value=" + mSol + ")");
             }
@@ -514,7 +515,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 Util.error("Value out of range 0 < mSyn (value=" + mSyn + ")");
             }
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             if (mSuc <= 0) {
                 Util.error("Value out of range 0 < mSuc (value=" + mSuc + ")");
             }
@@ -534,7 +535,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 Util.error("Value out of range 0 < mSyn (value=" + mSyn + ")");
             }
         }
-        if (jp.getActive(8) && cit <= 0) {
+        if (jp.getActive(Active.CITRATE) && cit <= 0) {
             Util.error("Value out of range 0 < cit (value=" + cit + ")");
         }
     }
@@ -544,7 +545,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
      */
     @Override
     public void link(ArrayList<Model> fms) {
-        if (jp.getActive(16)) {
+        if (jp.getActive(Active.MALATE)) {
             Malate mal = (Malate) fms.get(1);
             final double cCitW = cit / w;
             mal.setCit(cCitW);
@@ -570,7 +571,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         psiX = input.getData(2, _tM);
         cpm = input.getData(3, _tM);
         rho = input.getData(4, _tM);
-        if (p.getPiF0Func() == 2 && !jp.getActive(16)) {
+        if (p.getPiF0Func() == 2 && !jp.getActive(Active.MALATE)) {
             piF0 = input.getData(5, _tM);
         } else {
             piF0 = 0.0;
@@ -583,13 +584,13 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         if (p.getElasticity()) {
             pF = y[i++];
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             dD = y[i++];
             mSol = y[i++];
             mSta = y[i++];
             mSyn = y[i++];
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             mSuc = y[i++];
             mSor = y[i++];
             mGlu = y[i++];
@@ -597,10 +598,10 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             mSta = y[i++];
             mSyn = y[i++];
         }
-        if (jp.getActive(8)) {
+        if (jp.getActive(Active.CITRATE)) {
             cit = y[i++];
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             cP = cpm * (sp2.getLambdaS() * 342.3 + (1 - sp2.getLambdaS()) * 182.0);
         } else {
             cP = cpm * 342.3;
@@ -688,14 +689,14 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             Util.error("Value out of range : 0 < ssrat < 1 (value=" + ssrat + ")");
         }
         // trouver concentration des hexoses pour calculer ctcs
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             css = (mSol / 0.4) / w;
-        } else if (jp.getActive(4)) {
+        } else if (jp.getActive(Active.SUGAR2)) {
             css = (mSuc / 0.421 + mSor / 0.395) / w;
         } else {
             css = ssrat * s / w;
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             ctcs = (mSuc / 144.10829999999999 + mSor / 71.89 + mGlu / 72 + mFru / 72) / w;
         } else {
             switch (p.getCtcsFunc()) {
@@ -759,7 +760,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 Util.error(e.getMessage());
                 cV = Double.NaN;
             }
-            if (jp.getActive(4)) {
+            if (jp.getActive(Active.SUGAR2)) {
                 piV = p.getPiP0() + 83.14 * temp * cV / (sp2.getLambdaS() * 342.3 + (1 - sp2.getLambdaS()) * 182.0);
             } else {
                 piV = p.getPiP0() + 83.14 * temp * cV / 342.3;
@@ -767,7 +768,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         }
         double cS = cV;
         if (up < 0) {
-            cS = (jp.getActive(4)) ? css + ((mGlu / 0.4) + (mFru / 0.4)) / w : css;
+            cS = (jp.getActive(Active.SUGAR2)) ? css + ((mGlu / 0.4) + (mFru / 0.4)) / w : css;
         }
         // Unloading in the fruit
         ua = calculUa(cV);
@@ -832,15 +833,15 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             }
             yDot[i++] = dpFDt;
         }
-        if (jp.getActive(2)) {
+        if (jp.getActive(Active.SUGAR)) {
             Sugar.sugar(t, temp, us, rF, w, s, dD, mSol, mSta, sp, i, yDot);
             i += 4;
         }
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             Sugar2.sugar(t, temp, us, rF, mSuc, mSor, mGlu, mFru, mSta, sp2, i, yDot);
             i += 6;
         }
-        if (jp.getActive(8)) {
+        if (jp.getActive(Active.CITRATE)) {
             final double ms = s - css * w;
             Citrate.citrate(rF, ms, cp, i, yDot);
             i++;
@@ -853,14 +854,14 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
     @Override
     public double value(final double cV) {
         double piV = 0.0;
-        if (jp.getActive(4)) {
+        if (jp.getActive(Active.SUGAR2)) {
             piV = p.getPiP0() + 83.14 * temp * cV / (sp2.getLambdaS() * 342.3 + (1 - sp2.getLambdaS()) * 182);
         } else {
             piV = p.getPiP0() + 83.14 * temp * cV / 342.3;
         }
         double cS = cV;
         if (up < 0) {
-            cS = (jp.getActive(4)) ? css + ((mGlu / 0.4) + (mFru / 0.4)) / w : css;
+            cS = (jp.getActive(Active.SUGAR2)) ? css + ((mGlu / 0.4) + (mFru / 0.4)) / w : css;
         }
         final double ua = calculUa(cV);
         final double[] coef = calculateCoef(cV, cS, piV);

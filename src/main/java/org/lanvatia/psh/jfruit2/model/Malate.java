@@ -20,6 +20,7 @@ import org.lanvatia.psh.jfruit2.config.Jfruit2Parameters;
 import org.lanvatia.psh.jfruit2.config.MalateParameters;
 import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants.Active;
 import org.lanvatia.psh.jfruit2.main.Util;
 
 /**
@@ -200,8 +201,8 @@ public class Malate implements Model {
 
         // recuperation des entrees
         double t = input.getAgeM();
-        // when model 1 is active, cit is not read from the input but set through setCit
-        if (jp.getActive(1)) {
+        // when Growth is active, cit is not read from the input but set through setCit
+        if (jp.getActive(Active.GROWTH)) {
             temp = input.getData(0, t);
             pho = input.getData(5, t);
             glu = input.getData(6, t);
@@ -257,7 +258,7 @@ public class Malate implements Model {
 
     @Override
     public void link(ArrayList<Model> fms) {
-        if (jp.getActive(1)) {
+        if (jp.getActive(Active.GROWTH)) {
             Growth growth = (Growth) fms.get(0);
 
             // mM = mmol/L
