@@ -6,6 +6,7 @@ import java.util.NoSuchElementException;
 import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.ex.ConversionException;
+import org.lanvatia.psh.jfruit2.main.Constants;
 
 /**
  * Les paramètres de Sugar2
@@ -77,7 +78,7 @@ public class Sugar2Parameters extends BaseParameters
         s0 = config.getDouble("s0", Double.NaN);
         tRef = config.getDouble("tRef", Double.NaN);
         // degrees to Kelvin
-        tRef += 273.15;
+        tRef += Constants.Growth.convertT;
 
         cSuc0 = config.getDouble("cSuc0", Double.NaN);
         cSor0 = config.getDouble("cSor0", Double.NaN);

@@ -6,6 +6,7 @@ import java.util.NoSuchElementException;
 import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.ex.ConversionException;
+import org.lanvatia.psh.jfruit2.main.Constants;
 
 public class SugarParameters extends BaseParameters {
 
@@ -348,8 +349,8 @@ public class SugarParameters extends BaseParameters {
 		cSol0 = config.getDouble("cSol0", Double.NaN);
 		cSta0 = config.getDouble("cSta0", Double.NaN);
 		dD0 = config.getDouble("dD0", Double.NaN);
-		baseTemp = config.getDouble("baseTemp", Double.NaN) + 273.15; // C -> K
-		upTemp = config.getDouble("upTemp", Double.NaN) + 273.15;  // C -> K
+		baseTemp = config.getDouble("baseTemp", Double.NaN) + Constants.Growth.convertT; // C -> K
+		upTemp = config.getDouble("upTemp", Double.NaN) + Constants.Growth.convertT;  // C -> K
 
 		lambda = config.getDouble("lambda", Double.NaN);
 		tau3 = config.getDouble("tau3", Double.NaN);
@@ -397,8 +398,8 @@ public class SugarParameters extends BaseParameters {
 		check &= gtoe_ltoe(cSol0, "cSol0", 0., 100.);
 		check &= gtoe_ltoe(cSta0, "cSta0", 0., 100.);
 		check &= gtoe_ltoe(dD0, "dD0", 0., 1000.);
-		check &= gtoe_ltoe(baseTemp - 273.15, "baseTemp", 0., 30.);
-		check &= gtoe_ltoe(upTemp - 273.15, "upTemp", 0., 45.);
+		check &= gtoe_ltoe(baseTemp - Constants.Growth.convertT, "baseTemp", 0., 30.);
+		check &= gtoe_ltoe(upTemp - Constants.Growth.convertT, "upTemp", 0., 45.);
 
 		check &= isDefined(lambda, "lambda");
 		check &= isDefined(tau3, "tau3");

@@ -12,6 +12,7 @@ import org.apache.commons.math3.ode.nonstiff.MidpointIntegrator;
 import org.lanvatia.psh.jfruit2.config.CitrateParameters;
 import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants;
 import org.lanvatia.psh.jfruit2.main.Util;
 
 /**
@@ -151,7 +152,7 @@ public class Citrate implements Model, FirstOrderDifferentialEquations {
 
         double rFm = 1000 * rF * 6 / 180; // rate of flux in mM s^-1 (careful with scaling)
 
-        double rate = ms / 1; // 1. rate is in g/g dry weight
+        double rate = ms / Constants.Citrate.msRef; // 1. rate is in g/g dry weight
         double k1 = p.getK10() * Math.pow(rate, p.getM1());
         double k3 = p.getK30() * Math.pow(rate, p.getM3());
         double k4 = p.getK40() * Math.pow(rate, p.getM4());

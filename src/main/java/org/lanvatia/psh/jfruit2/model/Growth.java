@@ -21,6 +21,7 @@ import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.config.Sugar2Parameters;
 import org.lanvatia.psh.jfruit2.config.SugarParameters;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants;
 import org.lanvatia.psh.jfruit2.main.Constants.Active;
 import org.lanvatia.psh.jfruit2.main.Util;
 
@@ -395,26 +396,26 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             s = p.getStot0();
             wT = p.getAWt() * Math.pow(w + s, 2.0) + p.getBWt() * (w + s) + p.getCWt();
         }
-        v = w / 1 + s / 1.6;
+        v = w / Constants.Growth.Dw + s / Constants.Growth.Ds;
         aF = p.getGamma() * Math.pow(wT, p.getEta());
         if (0.0 >= aF || aF >= 2000) {
             Util.error("Value out of range : 0 < aF < 2000 (value=" + aF + ")");
         }
         if (jp.getActive(Active.SUGAR)) {
             dD = sp.getDD0();
-            mSol = s * sp.getCSol0() * 0.01 * 0.4;
-            mSta = s * sp.getCSta0() * 0.01 * 0.444;
+            mSol = s * sp.getCSol0() * 0.01 * Constants.Sugar.sigmaSol;
+            mSta = s * sp.getCSta0() * 0.01 * Constants.Sugar.sigmaSta;
             mSyn = (s * sp.getSigmaDM() - mSol - mSta);
             if (mSyn <= 0) {
                 Util.error("Value out of range 0 < mSyn (value=" + mSyn + ")");
             }
         }
         if (jp.getActive(Active.SUGAR2)) {
-            mSuc = s * sp2.getCSuc0() * 0.01 * 0.421;
-            mSor = s * sp2.getCSor0() * 0.01 * 0.395;
-            mGlu = s * sp2.getCGlu0() * 0.01 * 0.4;
-            mFru = s * sp2.getCFru0() * 0.01 * 0.4;
-            mSta = s * sp2.getCSta0() * 0.01 * 0.444;
+            mSuc = s * sp2.getCSuc0() * 0.01 * Constants.Sugar.sigmaSuc;
+            mSor = s * sp2.getCSor0() * 0.01 * Constants.Sugar.sigmaSor;
+            mGlu = s * sp2.getCGlu0() * 0.01 * Constants.Sugar.sigmaGlu;
+            mFru = s * sp2.getCFru0() * 0.01 * Constants.Sugar.sigmaFru;
+            mSta = s * sp2.getCSta0() * 0.01 * Constants.Sugar.sigmaSta;
             mSyn = (s * sp2.getSigmaDM() - mSuc - mSor - mGlu - mFru - mSta);
             if (mSyn <= 0) {
                 Util.error("Value out of range 0 < mSyn (value=" + mSyn + ")");
@@ -602,14 +603,14 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             cit = y[i++];
         }
         if (jp.getActive(Active.SUGAR2)) {
-            cP = cpm * (sp2.getLambdaS() * 342.3 + (1 - sp2.getLambdaS()) * 182.0);
+            cP = cpm * (sp2.getLambdaS() * Constants.Growth.M_suc + (1 - sp2.getLambdaS()) * Constants.Growth.M_sor);
         } else {
-            cP = cpm * 342.3;
+            cP = cpm * Constants.Growth.M_suc;
         }
         if (0 >= cP || cP > 1.5) {
             Util.error("Value out of range : 0 < cP <= 1.5 (value=" + cP + ")");
         }
-        piP = p.getPiP0() + 83.14 * temp * cpm;
+        piP = p.getPiP0() + Constants.Growth.R * temp * cpm;
         if (0 >= piP || 30 < piP) {
             Util.error("Value out of range : 0 < piP <= 30 (value=" + piP + ")");
         }
@@ -650,7 +651,7 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         } else {
             wT = p.getAWt() * Math.pow(w + s, 2.0) + p.getBWt() * (w + s) + p.getCWt();
         }
-        v = w / 1 + s / 1.6;
+        v = w / Constants.Growth.Dw + s / Constants.Growth.Ds;
         aF = p.getGamma() * Math.pow(wT, p.getEta());
         if (0 >= aF || 2000 <= aF) {
             Util.error("Value out of range : 0 < aF < 2000 (value=" + aF + ")");
@@ -690,9 +691,9 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         }
         // trouver concentration des hexoses pour calculer ctcs
         if (jp.getActive(Active.SUGAR)) {
-            css = (mSol / 0.4) / w;
+            css = (mSol / Constants.Sugar.sigmaSol) / w;
         } else if (jp.getActive(Active.SUGAR2)) {
-            css = (mSuc / 0.421 + mSor / 0.395) / w;
+            css = (mSuc / Constants.Sugar.sigmaSuc + mSor / Constants.Sugar.sigmaSor) / w;
         } else {
             css = ssrat * s / w;
         }
@@ -701,17 +702,17 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         } else {
             switch (p.getCtcsFunc()) {
                 case 1:
-                    ctcs = css / 342.3;
+                    ctcs = css / Constants.Growth.M_suc;
                     break;
                 case 2:
-                    ctcs = css / 180;
+                    ctcs = css / Constants.Growth.M_glu;
                     break;
                 default:
                     break;
             }
         }
         final double cCitW = cit / (1000 * w);
-        final double osmf = 83.14 * temp * (ctcs + cCitW + cDiss);
+        final double osmf = Constants.Growth.R * temp * (ctcs + cCitW + cDiss);
         switch (p.getPiF0Func()) {
             case 0:
                 piF = p.getPiF0() + osmf;
@@ -729,8 +730,8 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 break;
         }
         // Transpiration
-        final double pStar = 0.00804817 * Math.exp(0.0546961 * (temp - 273.15));
-        final double alpha = 18 * pStar / (83.14 * temp);
+        final double pStar = 0.00804817 * Math.exp(0.0546961 * (temp - Constants.Growth.convertT));
+        final double alpha = Constants.Growth.M_w * pStar / (Constants.Growth.R * temp);
         switch (p.getRhoFunc()) {
             case 1:
                 rho = p.getRho0() * Math.exp(-_tD * p.getkRho());
@@ -744,12 +745,12 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             default:
                 break;
         }
-        tF = aF * alpha * rho * (0.996 - ha);
+        tF = aF * alpha * rho * (Constants.Growth.hf - ha);
         if (-0.5 > tF || tF > 125) {
             Util.error("Value out of range : -0.5 <= tF <= 125 (value=" + tF + ")");
         }
         // Respiration
-        qm = p.getQm293() * Math.pow(p.getQ10(), ((temp - 273.15 - 20) / 10));
+        qm = p.getQm293() * Math.pow(p.getQ10(), ((temp - Constants.Growth.convertT - 20) / 10));
         // Unloading at the pedicel end
         cV = cP;
         piV = piP;
@@ -761,14 +762,14 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
                 cV = Double.NaN;
             }
             if (jp.getActive(Active.SUGAR2)) {
-                piV = p.getPiP0() + 83.14 * temp * cV / (sp2.getLambdaS() * 342.3 + (1 - sp2.getLambdaS()) * 182.0);
+                piV = p.getPiP0() + Constants.Growth.R * temp * cV / (sp2.getLambdaS() * Constants.Growth.M_suc + (1 - sp2.getLambdaS()) * Constants.Growth.M_sor);
             } else {
-                piV = p.getPiP0() + 83.14 * temp * cV / 342.3;
+                piV = p.getPiP0() + Constants.Growth.R * temp * cV / Constants.Growth.M_suc;
             }
         }
         double cS = cV;
         if (up < 0) {
-            cS = (jp.getActive(Active.SUGAR2)) ? css + ((mGlu / 0.4) + (mFru / 0.4)) / w : css;
+            cS = (jp.getActive(Active.SUGAR2)) ? css + ((mGlu / Constants.Sugar.sigmaGlu) + (mFru / Constants.Sugar.sigmaFru)) / w : css;
         }
         // Unloading in the fruit
         ua = calculUa(cV);
@@ -822,12 +823,12 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
             Util.error("Value out of range : 0 < rF (value=" + rF + ")");
         }
         final double dsDt = us - rF;
-        final double dwDt = ux + up + 0.6 * rF - tF;
+        final double dwDt = ux + up + Constants.Growth.rwtr * rF - tF;
         i = 0;
         yDot[i++] = dsDt;
         yDot[i++] = dwDt;
         if (p.getElasticity()) {
-            double dpFDt = p.getEl() / v * ((ux + up - tF) / 1 + (us - rF) / 1.6);
+            double dpFDt = p.getEl() / v * ((ux + up - tF) / Constants.Growth.Dw + (us - rF) / Constants.Growth.Ds);
             if (pF > yF) {
                 dpFDt -= p.getEl() * phi * (pF - yF);
             }
@@ -855,13 +856,13 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
     public double value(final double cV) {
         double piV = 0.0;
         if (jp.getActive(Active.SUGAR2)) {
-            piV = p.getPiP0() + 83.14 * temp * cV / (sp2.getLambdaS() * 342.3 + (1 - sp2.getLambdaS()) * 182);
+            piV = p.getPiP0() + Constants.Growth.R * temp * cV / (sp2.getLambdaS() * Constants.Growth.M_suc + (1 - sp2.getLambdaS()) * Constants.Growth.M_sor);
         } else {
-            piV = p.getPiP0() + 83.14 * temp * cV / 342.3;
+            piV = p.getPiP0() + Constants.Growth.R * temp * cV / Constants.Growth.M_suc;
         }
         double cS = cV;
         if (up < 0) {
-            cS = (jp.getActive(Active.SUGAR2)) ? css + ((mGlu / 0.4) + (mFru / 0.4)) / w : css;
+            cS = (jp.getActive(Active.SUGAR2)) ? css + ((mGlu / Constants.Sugar.sigmaGlu) + (mFru / Constants.Sugar.sigmaFru)) / w : css;
         }
         final double ua = calculUa(cV);
         final double[] coef = calculateCoef(cV, cS, piV);
@@ -924,14 +925,14 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         final double prod3 = ua + ap * p.getPs() * (cV - css);
         final double prod4 = cS * (1.0 - sigmaP) * khp;
         // computing of hypothetic pV and corresponding coefficients
-        double num1 = (0.6 * (qm * s + p.getQg() * prod3) - tF * (1.0 + p.getQg())) / 1;
-        double num2 = (prod3 - qm * s) / 1.6;
+        double num1 = (Constants.Growth.rwtr * (qm * s + p.getQg() * prod3) - tF * (1.0 + p.getQg())) / Constants.Growth.Dw;
+        double num2 = (prod3 - qm * s) / Constants.Growth.Ds;
         final double aCoef = (num1 + num2) * (1.0 / (1.0 + p.getQg()));
-        num1 = (0.6 * p.getQg() * prod4 + prod1 * (1.0 + p.getQg())) / 1;
-        num2 = prod4 / 1.6;
+        num1 = (Constants.Growth.rwtr * p.getQg() * prod4 + prod1 * (1.0 + p.getQg())) / Constants.Growth.Dw;
+        num2 = prod4 / Constants.Growth.Ds;
         final double bCoef = (num1 + num2) * (1.0 / (1.0 + p.getQg()));
-        num1 = (0.6 * p.getQg() * (prod4 * sigmaP) + prod2 * (1.0 + p.getQg())) / 1;
-        num2 = (prod4 * sigmaP) / 1.6;
+        num1 = (Constants.Growth.rwtr * p.getQg() * (prod4 * sigmaP) + prod2 * (1.0 + p.getQg())) / Constants.Growth.Dw;
+        num2 = (prod4 * sigmaP) / Constants.Growth.Ds;
         final double cCoef = (num1 + num2) * (1.0 / (1.0 + p.getQg()));
         final double eCoef = (p.getPedicel()) ? prod1 / (prod1 + lx1 + lp1) : 0.0;
         final double fCoef = (p.getPedicel()) ? (lx1 * (pP - (piP - piV)) + lp1 * pP + prod2 * (piV - piF)) / (prod1 + lx1

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.lanvatia.psh.jfruit2.config.GrowthQParameters;
 import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants;
 import org.lanvatia.psh.jfruit2.main.Util;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -127,9 +128,9 @@ public class GrowthQ implements Model {
         // saturated vapour pressure (Pa),
         double pStar = p.getPsat1() * Math.exp(p.getPsat2() * temp);
         // coefficient k (s/m) = Mr.P*/(R.rho_a.T)
-        double alpha = (18 * pStar) / (83 * (temp + 273.15));
+        double alpha = (Constants.Growth.M_w * pStar) / (83 * (temp + Constants.Growth.convertT));
         // calculate transpiration(kg/s) = (ho-h).m.Area.k.density of water
-        double tf = fruitArea * alpha * rho * (0.996 - ha);
+        double tf = fruitArea * alpha * rho * (Constants.Growth.hf - ha);
 
         double nMol = 0;
 
@@ -138,9 +139,9 @@ public class GrowthQ implements Model {
                 // OSSE CITRUS
                 // number of moles (mol)
                 double nmolsucr = sucroseConcent * fresh_mass / 342.0;
-                double nmolsorb = sorbitolConcent * fresh_mass / 182.0;
-                double nmolgluc = glucoseConcent * fresh_mass / 180.0;
-                double nmolfruc = fructoseConcent * fresh_mass / 180.0;
+                double nmolsorb = sorbitolConcent * fresh_mass / Constants.Growth.M_sor;
+                double nmolgluc = glucoseConcent * fresh_mass / Constants.Growth.M_glu;
+                double nmolfruc = fructoseConcent * fresh_mass / Constants.Growth.M_fru;
 
                 // total number of moles (mol)
                 nMol = nmolsucr + nmolsorb + nmolgluc + nmolfruc;
@@ -223,7 +224,7 @@ public class GrowthQ implements Model {
 
         // osmotic potential in the fruit (Pif in MPa) from equation of van't Hoff
         // 83=R(gas constant in kJ kg K)*1000(to convert gram to kilogram)/10^6(to convert Pa to MPa)
-        double pif = (83 * (meanTemperature + 273.15) * nMol) / waterW + posmotre;
+        double pif = (83 * (meanTemperature + Constants.Growth.convertT) * nMol) / waterW + posmotre;
         Util.assertIsFinite(pif);
 
         // permeability of the xylem (kg MPa-1 m^-2 s^-1)

@@ -166,10 +166,10 @@ public class MalateProblem
 	/* Return the transmembrane electrical potential (V) imposed by malate transport at
 	 a given pHvac */
 	private final double deltaPsi(double pHvac) {
-		double field1 = -p.getDeltaGATP() / (96485.0 *
+		double field1 = -p.getDeltaGATP() / (Constants.Malate.F *
 				(p.getN0() + p.getAlpha() * (pHvac - 7.0) +
 						p.getBeta() * Math.pow(10, p.getPHcyt() - 7.0)));
-		double field2 = 8.314 * m.getTemp() / 96485.0 * Math.log(10) * (pHvac - p.getPHcyt());
+		double field2 = Constants.Malate.R * m.getTemp() / Constants.Malate.F * Math.log(10) * (pHvac - p.getPHcyt());
 		double deltaPsi = field1 + field2;
 		Util.assertIsFinite(deltaPsi);
 		return deltaPsi; // in V
@@ -177,7 +177,7 @@ public class MalateProblem
 
 	/* Return the molar concentration of Malate */
 	private final double mal(double a2, double ka1m, double ka2m, double deltaPsi) {
-		double field1 = 1 / a2 * p.getAMal2Cyt() * Math.exp(192970.0 * deltaPsi / (8.314 * m.getTemp()));
+		double field1 = 1 / a2 * p.getAMal2Cyt() * Math.exp(192970.0 * deltaPsi / (Constants.Malate.R * m.getTemp()));
 		double field2 = (ka1m * ka2m + ka1m * h + h2) / (ka1m * ka2m);
 		double mal = field1 * field2; 
 		Util.assertIsFinite(mal);

@@ -12,6 +12,7 @@ import org.apache.commons.math3.ode.nonstiff.MidpointIntegrator;
 import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.config.SugarParameters;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants;
 import org.lanvatia.psh.jfruit2.main.Util;
 
 public class Sugar implements Model, FirstOrderDifferentialEquations {
@@ -104,8 +105,8 @@ public class Sugar implements Model, FirstOrderDifferentialEquations {
 		dD = p.getDD0();
 
 		// sol & starch
-		mSol = s * p.getCSol0() * 0.01 * 0.4;
-		mSta = s * p.getCSta0() * 0.01 * 0.444;
+		mSol = s * p.getCSol0() * 0.01 * Constants.Sugar.sigmaSol;
+		mSta = s * p.getCSta0() * 0.01 * Constants.Sugar.sigmaSta;
 		mSyn = s * p.getSigmaDM() - mSol - mSta;
 
 	}
@@ -149,10 +150,10 @@ public class Sugar implements Model, FirstOrderDifferentialEquations {
 		// compute concentrations
 		w = input.getData(1);
 		s = input.getData(2);
-		cSolDM = 100 * mSol / (0.4 * s);
-		cStaDM = 100 * mSta / (0.444 * s);
-		cSolFM = 100 * mSol / (0.4 * (w + s));
-		cStaFM = 100 * mSta / (0.444 * (w + s));
+		cSolDM = 100 * mSol / (Constants.Sugar.sigmaSol * s);
+		cStaDM = 100 * mSta / (Constants.Sugar.sigmaSta * s);
+		cSolFM = 100 * mSol / (Constants.Sugar.sigmaSol * (w + s));
+		cStaFM = 100 * mSta / (Constants.Sugar.sigmaSta * (w + s));
 	}
 
 	/**
@@ -293,17 +294,17 @@ public class Sugar implements Model, FirstOrderDifferentialEquations {
 
 		// do calculations of derivatives
 		// assimilates from stem (g/day)
-		double cSupply = us * 0.421;
+		double cSupply = us * Constants.Sugar.sigmaSuc;
 		yDot[i + 0] = ddDDt;
-		yDot[i + 1] = cSupply + p.getK5() * mSta - (k3 + k5m) * mSol - rF * 0.421;
+		yDot[i + 1] = cSupply + p.getK5() * mSta - (k3 + k5m) * mSol - rF * Constants.Sugar.sigmaSuc;
 		yDot[i + 2] = k5m * mSol - p.getK5() * mSta;
 		yDot[i + 3] = k3 * mSol;
 
 		// log derivates
 		if (logger.isDebugEnabled()) {
 			// computed concentrations
-			double cSolFM = 100 * mSol / (0.4 * (w + s));
-			double cStaFM = 100 * mSta / (0.444 * (w + s));
+			double cSolFM = 100 * mSol / (Constants.Sugar.sigmaSol * (w + s));
+			double cStaFM = 100 * mSta / (Constants.Sugar.sigmaSta * (w + s));
 
 			StringBuffer str = new StringBuffer(
 					Thread.currentThread().getStackTrace()[1].getMethodName() + " ");

@@ -12,6 +12,7 @@ import org.apache.commons.math3.ode.nonstiff.MidpointIntegrator;
 import org.lanvatia.psh.jfruit2.config.ParametersFactory;
 import org.lanvatia.psh.jfruit2.config.Sugar2Parameters;
 import org.lanvatia.psh.jfruit2.data.Input;
+import org.lanvatia.psh.jfruit2.main.Constants;
 import org.lanvatia.psh.jfruit2.main.Util;
 
 public class Sugar2 implements Model, FirstOrderDifferentialEquations {
@@ -96,11 +97,11 @@ public class Sugar2 implements Model, FirstOrderDifferentialEquations {
 		double s0 = p.getS0();
 
 		// sugars
-		mSuc = s0 * p.getCSuc0() * 0.01 * 0.421;
-		mSor = s0 * p.getCSor0() * 0.01 * 0.395;
-		mGlu = s0 * p.getCGlu0() * 0.01 * 0.4;
-		mFru = s0 * p.getCFru0() * 0.01 * 0.4;
-		mSta = s0 * p.getCSta0() * 0.01 * 0.444;
+		mSuc = s0 * p.getCSuc0() * 0.01 * Constants.Sugar.sigmaSuc;
+		mSor = s0 * p.getCSor0() * 0.01 * Constants.Sugar.sigmaSor;
+		mGlu = s0 * p.getCGlu0() * 0.01 * Constants.Sugar.sigmaGlu;
+		mFru = s0 * p.getCFru0() * 0.01 * Constants.Sugar.sigmaFru;
+		mSta = s0 * p.getCSta0() * 0.01 * Constants.Sugar.sigmaSta;
 		mSyn = s0 * p.getSigmaDM() - mSuc - mSor - mGlu - mFru - mSta;
 
 		if (mSyn <= 0.0)
@@ -226,11 +227,11 @@ public class Sugar2 implements Model, FirstOrderDifferentialEquations {
 		// compute k[] = k[0]..k[8]
 		double[] k = p.getK();
 		for (int j = 0; j < 9; j++)
-			k[j] = p.getKa(j) * Math.exp(-p.getKb(j) * t) * Math.exp(-(p.getKc(j) / 8.314) * (1 / temp - 1 / p.getTRef()));
+			k[j] = p.getKa(j) * Math.exp(-p.getKb(j) * t) * Math.exp(-(p.getKc(j) / Constants.Malate.R) * (1 / temp - 1 / p.getTRef()));
 
 			
 		// supply of sucrose from the the stem
-		double cSupply = us * 0.421;
+		double cSupply = us * Constants.Sugar.sigmaSuc;
 
 		// sucrose (SUC)
 		yDot[i + 0] = p.getLambdaS() * cSupply - k[0] * mSuc + k[1] * mGlu * mFru;
@@ -244,7 +245,7 @@ public class Sugar2 implements Model, FirstOrderDifferentialEquations {
 		
 		// fructose (FRU)
 		yDot[i + 3] = 0.5*k[0]*mSuc + k[2]*mSor + k[4]* mGlu - k[5] * mFru 
-		 - 0.5*k[1] * mGlu * mFru  - rF * 0.421 ;
+		 - 0.5*k[1] * mGlu * mFru  - rF * Constants.Sugar.sigmaSuc;
 		
 		// starch (STA)
 		yDot[i + 4] = k[6] * mGlu - k[7] * mSta;
