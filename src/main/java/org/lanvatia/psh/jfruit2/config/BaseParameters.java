@@ -50,14 +50,12 @@ public abstract class BaseParameters {
 
         if (propertiesFile != null) {
             FileBasedConfigurationBuilder<PropertiesConfiguration> builder = new FileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new Parameters().properties().setFileName(propertiesFile.getAbsolutePath()).setThrowExceptionOnMissing(true).setIncludesAllowed(false));
-            org.apache.commons.configuration2.PropertiesConfiguration properties = builder.getConfiguration();
-            config.addConfiguration(properties);
+            config.addConfiguration(builder.getConfiguration());
         }
 
         if (xmlFile != null) {
             FileBasedConfigurationBuilder<XMLConfiguration> builder = new FileBasedConfigurationBuilder<>(XMLConfiguration.class).configure(new Parameters().xml().setFileName(xmlFile.getAbsolutePath()).setThrowExceptionOnMissing(true));
-            org.apache.commons.configuration2.XMLConfiguration xml = builder.getConfiguration();
-            config.addConfiguration(xml);
+            config.addConfiguration(builder.getConfiguration());
         }
 
         return config;

@@ -146,19 +146,19 @@ public class CitrateParameters extends BaseParameters {
 
         check &= inList(odeMethod, "odeMethod", 1, 2, 4);
 
-        check &= gtoe(cit0, "cit0", (double) 0);
-        check &= gtoe(k10, "k10", (double) 0);
-        check &= gtoe(k30, "k30", (double) 0);
-        check &= gtoe(k40, "k40", (double) 0);
-        check &= gtoe(k50, "k50", (double) 0);
+        check &= gtoe(cit0, "cit0", 0.0);
+        check &= gtoe(k10, "k10", 0.0);
+        check &= gtoe(k30, "k30", 0.0);
+        check &= gtoe(k40, "k40", 0.0);
+        check &= gtoe(k50, "k50", 0.0);
 
         check &= gtoe(m1, "m1", -100d);
         check &= gtoe(m3, "m3", -100d);
         check &= gtoe(m4, "m4", -100d);
         check &= gtoe(m5, "m5", -100d);
 
-        check &= gtoe(pyrCyt, "pyrCyt", (double) 0);
-        check &= gtoe(malCyt, "malCyt", (double) 0);
+        check &= gtoe(pyrCyt, "pyrCyt", 0.0);
+        check &= gtoe(malCyt, "malCyt", 0.0);
 
         return check;
     }

@@ -123,7 +123,7 @@ public class ParametersFactory extends BaseParameters {
 		this.types.clear();
 		Iterator<String> iter = configuration.getKeys();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			this.types.put(key,double.class);
 			this.editable.put(key,true);
 		}
@@ -145,7 +145,7 @@ public class ParametersFactory extends BaseParameters {
 
 		Iterator<String> iter = configuration.getKeys();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 
 			REXP valeur;
 			Class<?> type = types.get(key);
@@ -163,9 +163,8 @@ public class ParametersFactory extends BaseParameters {
 			list.add(valeur);
 		}
 		list.names = names;
-		REXP rexp = REXP.createDataFrame(list);
 
-		return rexp;
+		return REXP.createDataFrame(list);
 	}
 
 	public void fromR(RList params) throws ConfigurationException, NoSuchElementException, ConversionException, REXPMismatchException {
@@ -226,7 +225,7 @@ public class ParametersFactory extends BaseParameters {
 
 		Util.setExitOnError(jfruit2Param.getExitOnError());
 
-		(Log.getInstance()).setLevel(jfruit2Param.getVerbosity());
+		Log.getInstance().setLevel(jfruit2Param.getVerbosity());
 
 	}
 

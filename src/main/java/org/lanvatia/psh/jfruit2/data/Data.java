@@ -84,7 +84,7 @@ public abstract class Data {
 
 	public double getData(int col, double t) {
 		if (t < (ageM[line] - delta) - 1.E-10 | t > ageM[line] + 1.E-10) throw new IndexOutOfBoundsException("Value out of range : " + (ageM[line] - delta) + " <= t <= " + ageM[line] + " (value= " + t + ")");
-		double field = ((double) (ageM[line] - (t))) / (double) delta;
+		double field = (ageM[line] - t) / delta;
 		double d1 = data.get(col)[prevLine];
 		double d2 = data.get(col)[line];
 		return d2 - (d2 - d1) * field;
@@ -352,7 +352,7 @@ public abstract class Data {
 			Integer g = colNames.get(header[i]); 
 			if (g==null) throw new NoSuchFieldError("Input error : field "+header[i] + " not found");
 			index[i]=g;
-		};
+		}
 		return index;
 	}
 	

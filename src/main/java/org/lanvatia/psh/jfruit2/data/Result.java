@@ -347,8 +347,6 @@ public class Result {
             rList.add(new REXPDouble(data.get(i)));
         }
         rList.names = names;
-		REXP df = new REXP();
-		df = REXP.createDataFrame(rList);
-		return df;
+		return REXP.createDataFrame(rList);
 	}
 }

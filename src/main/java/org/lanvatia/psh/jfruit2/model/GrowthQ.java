@@ -90,9 +90,6 @@ public class GrowthQ implements Model {
     @Override
     public void compute() {
 
-        if (dry_mass == 0) {
-        }
-
         // Récupération des entrées
         i = 0;
         int dab = input.getAgeM() / 1440;
@@ -154,8 +151,7 @@ public class GrowthQ implements Model {
                 // average molecular weight (g)
                 double mSol = (342 * rSucSol + 180 * (1 - rSucSol));
 
-                double nmolsol = solubleConcent * fresh_mass / mSol;
-                nMol = nmolsol;
+                nMol = solubleConcent * fresh_mass / mSol;
                 break;
             default:
                 break;

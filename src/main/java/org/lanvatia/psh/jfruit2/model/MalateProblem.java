@@ -135,7 +135,7 @@ public class MalateProblem
 		double field = 1 + k1 / h + k1 * k2 / h2;
 		pAcid[2] = k1 * k2 / (h2 * field);
 		pAcid[1] = k1 / (h * field);
-		pAcid[0] = 1 / (1.0 * field);
+		pAcid[0] = 1 / field;
 		for (int i = 0; i < 3; i++) {
 			Util.assertIsFinite(pAcid[i]);
 		}
@@ -148,7 +148,7 @@ public class MalateProblem
 		pAcid[3] = k1 * k2 * k3 / (h3 * field);
 		pAcid[2] = k1 * k2 / (h2 * field);
 		pAcid[1] = k1 / (h * field);
-		pAcid[0] = 1 / (1.0 * field);
+		pAcid[0] = 1 / field;
 		for (int i = 0; i < 4; i++) {
 			Util.assertIsFinite(pAcid[i]);
 		}
