@@ -84,10 +84,10 @@ public abstract class Data {
 
 	public double getData(int col, double t) {
 		if (t < (ageM[line] - delta) - 1.E-10 | t > ageM[line] + 1.E-10) throw new IndexOutOfBoundsException("Value out of range : " + (ageM[line] - delta) + " <= t <= " + ageM[line] + " (value= " + t + ")");
-		double field = (ageM[line] - t) / delta;
+		double fraction = (ageM[line] - t) / delta;
 		double d1 = data.get(col)[prevLine];
 		double d2 = data.get(col)[line];
-		return d2 - (d2 - d1) * field;
+		return d2 - (d2 - d1) * fraction;
 	}
 
 	public int getLength() {

@@ -84,8 +84,8 @@ public class Input extends Data {
 			// convert °C to K, % to decimal and g to kg
 			for (int l = 0; l < length; l++) {
 				data.get(0)[l] += Growth.convertT;//0 mean Tf
-				data.get(1)[l] /= 100;//1 mean cpM
-				data.get(3)[l] /= 1000;//3 mean qM
+				data.get(1)[l] /= 100;//1 mean h_a
+				data.get(3)[l] /= 1000;//3 mean cpm
 			}
 		} else if (active == Active.SUGAR) {
 			// convert °C to K

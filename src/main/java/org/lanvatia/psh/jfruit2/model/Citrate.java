@@ -158,14 +158,14 @@ public class Citrate implements Model, FirstOrderDifferentialEquations {
         double k4 = p.getK40() * Math.pow(rate, p.getM4());
         double k5 = p.getK50() * Math.pow(rate, p.getM5());
 
-        double field1 = -0.25 * (k3 + k5) * rFm / (3 * k3 + k5);
+        double term1 = -0.25 * (k3 + k5) * rFm / (3 * k3 + k5);
 
-        double field2 = 0.25 / (k1 * (3 * k3 + k5));
+        double term2 = 0.25 / (k1 * (3 * k3 + k5));
 
-        double field3 = 3 * k4 * k1 * (k3 + k5) * p.getPyrCyt();
-        double field4 = k5 * k1 * (2 * k5 + 10 * k3) * p.getMalCyt();
+        double term3 = 3 * k4 * k1 * (k3 + k5) * p.getPyrCyt();
+        double term4 = k5 * k1 * (2 * k5 + 10 * k3) * p.getMalCyt();
 
-        double field5 = k3 + k5;
+        double term5 = k3 + k5;
 
         double sqrt = 0;
 
@@ -187,9 +187,9 @@ public class Citrate implements Model, FirstOrderDifferentialEquations {
 
         sqrt = Math.sqrt(sqrt);
 
-        double field6 = k4 * (5 * k5 * k3 + 3 * k3 * k3 + 2 * k5 * k5);
+        double term6 = k4 * (5 * k5 * k3 + 3 * k3 * k3 + 2 * k5 * k5);
 
-        yDot[i] = field1 + field2 * (field3 + field4 - field5 * sqrt + field6);
+        yDot[i] = term1 + term2 * (term3 + term4 - term5 * sqrt + term6);
         Util.assertIsFinite(yDot[i]);
     }
 }

@@ -668,9 +668,9 @@ public class Growth implements Model, FirstOrderDifferentialEquations, Univariat
         lx1 = p.getLx1();
         lp1 = p.getLp1();
         if (p.getCalculLx1Lp1() && _t < p.getTMax1()) {
-            final double field = p.getCMin1() + (1 - p.getCMin1()) * _t / p.getTMax1();
-            lx1 *= field;
-            lp1 *= field;
+            final double factor = p.getCMin1() + (1 - p.getCMin1()) * _t / p.getTMax1();
+            lx1 *= factor;
+            lp1 *= factor;
         }
         double ssrat = 0.0;
         switch (p.getSsratFunc()) {

@@ -132,10 +132,10 @@ public class MalateProblem
 	/** Compute the fractions of each dissociation state for 2 exchange protons (e.g. malate) 
 	 evaluated at [H] = h, where k vars are the dissociation constants */
 	private final void pAcid(double k1, double k2, double[] pAcid) { // dimension 3
-		double field = 1 + k1 / h + k1 * k2 / h2;
-		pAcid[2] = k1 * k2 / (h2 * field);
-		pAcid[1] = k1 / (h * field);
-		pAcid[0] = 1 / field;
+		double denom = 1 + k1 / h + k1 * k2 / h2;
+		pAcid[2] = k1 * k2 / (h2 * denom);
+		pAcid[1] = k1 / (h * denom);
+		pAcid[0] = 1 / denom;
 		for (int i = 0; i < 3; i++) {
 			Util.assertIsFinite(pAcid[i]);
 		}
@@ -144,11 +144,11 @@ public class MalateProblem
 	/** Compute the fractions of each dissociation state for 3 exchange protons (e.g. citrate/phosphate)
 	 evaluated at [H] = h, where k vars are the dissociation constants */
 	private final void pAcid(double k1, double k2, double k3, double[] pAcid) { // dimension 4
-		double field = 1 + k1 / h + k1 * k2 / h2 + k1 * k2 * k3 / h3;
-		pAcid[3] = k1 * k2 * k3 / (h3 * field);
-		pAcid[2] = k1 * k2 / (h2 * field);
-		pAcid[1] = k1 / (h * field);
-		pAcid[0] = 1 / field;
+		double denom = 1 + k1 / h + k1 * k2 / h2 + k1 * k2 * k3 / h3;
+		pAcid[3] = k1 * k2 * k3 / (h3 * denom);
+		pAcid[2] = k1 * k2 / (h2 * denom);
+		pAcid[1] = k1 / (h * denom);
+		pAcid[0] = 1 / denom;
 		for (int i = 0; i < 4; i++) {
 			Util.assertIsFinite(pAcid[i]);
 		}
@@ -166,31 +166,31 @@ public class MalateProblem
 	/* Return the transmembrane electrical potential (V) imposed by malate transport at
 	 a given pHvac */
 	private final double deltaPsi(double pHvac) {
-		double field1 = -p.getDeltaGATP() / (Constants.Malate.F *
+		double term1 = -p.getDeltaGATP() / (Constants.Malate.F *
 				(p.getN0() + p.getAlpha() * (pHvac - 7.0) +
 						p.getBeta() * Math.pow(10, p.getPHcyt() - 7.0)));
-		double field2 = Constants.Malate.R * m.getTemp() / Constants.Malate.F * Math.log(10) * (pHvac - p.getPHcyt());
-		double deltaPsi = field1 + field2;
+		double term2 = Constants.Malate.R * m.getTemp() / Constants.Malate.F * Math.log(10) * (pHvac - p.getPHcyt());
+		double deltaPsi = term1 + term2;
 		Util.assertIsFinite(deltaPsi);
 		return deltaPsi; // in V
 	}
 
 	/* Return the molar concentration of Malate */
 	private final double mal(double a2, double ka1m, double ka2m, double deltaPsi) {
-		double field1 = 1 / a2 * p.getAMal2Cyt() * Math.exp(192970.0 * deltaPsi / (Constants.Malate.R * m.getTemp()));
-		double field2 = (ka1m * ka2m + ka1m * h + h2) / (ka1m * ka2m);
-		double mal = field1 * field2; 
+		double factor1 = 1 / a2 * p.getAMal2Cyt() * Math.exp(192970.0 * deltaPsi / (Constants.Malate.R * m.getTemp()));
+		double factor2 = (ka1m * ka2m + ka1m * h + h2) / (ka1m * ka2m);
+		double mal = factor1 * factor2; 
 		Util.assertIsFinite(mal);
 		return mal; // in mM
 	}
 
 	/* Return the ionic strength */
 	private final double mu(double x2) {
-		double field3 = 9.0 * (eCit[3] + ePho[3]);
-		double field2 = 4.0 * (eCit[2] + eMal[2] + eGlu[2] + ePho[2]);
-		double field1 = eCit[1] + eMal[1] + ePho[1] + eGlu[1];
-		double field0 = h + Math.pow(10, x2-14) + m.getK() + 4*m.getMg() + 4*m.getCa();
-		double mu = 0.5 * (field3 + field2 + field1 + field0);
+		double term3 = 9.0 * (eCit[3] + ePho[3]);
+		double term2 = 4.0 * (eCit[2] + eMal[2] + eGlu[2] + ePho[2]);
+		double term1 = eCit[1] + eMal[1] + ePho[1] + eGlu[1];
+		double term0 = h + Math.pow(10, x2-14) + m.getK() + 4*m.getMg() + 4*m.getCa();
+		double mu = 0.5 * (term3 + term2 + term1 + term0);
 		Util.assertIsFinite(mu);
 		return mu; // in mM
 	}	
