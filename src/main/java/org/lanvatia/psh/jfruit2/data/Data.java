@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.log4j.MDC;
+import org.lanvatia.psh.jfruit2.main.Constants;
 import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.RList;
 
@@ -83,7 +84,7 @@ public abstract class Data {
 	}
 
 	public double getData(int col, double t) {
-		if (t < (ageM[line] - delta) - 1.E-10 | t > ageM[line] + 1.E-10) throw new IndexOutOfBoundsException("Value out of range : " + (ageM[line] - delta) + " <= t <= " + ageM[line] + " (value= " + t + ")");
+		if (t < (ageM[line] - delta) - Constants.Math.EPSILON | t > ageM[line] + Constants.Math.EPSILON) throw new IndexOutOfBoundsException("Value out of range : " + (ageM[line] - delta) + " <= t <= " + ageM[line] + " (value= " + t + ")");
 		double fraction = (ageM[line] - t) / delta;
 		double d1 = data.get(col)[prevLine];
 		double d2 = data.get(col)[line];

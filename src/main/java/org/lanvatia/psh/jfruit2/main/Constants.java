@@ -53,7 +53,7 @@ public final class Constants {
 		public static final int SUGAR2 = 0b000100;
 		public static final int CITRATE = 0b001000;
 		public static final int MALATE = 0b010000;
-		public static final int GROWTHQ = 0x20;
+		public static final int GROWTHQ = 0b100000;
 		
 		/**
 		 * Enforces that this class can not be instantiated.
