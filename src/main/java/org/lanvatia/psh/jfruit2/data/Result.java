@@ -296,14 +296,14 @@ public class Result {
 	        writer.writeNext(names.toArray(new String[0]));
 	        // Write data
 	        for(int i = 0; i < length; i++) {
-	        	String[] tmp = new String[names.size()];
-	        	tmp[0] = Integer.toString(age.get(0)[i]);
-	        	tmp[1] = Integer.toString(age.get(1)[i]);
+	        	String[] row = new String[names.size()];
+	        	row[0] = Integer.toString(age.get(0)[i]);
+	        	row[1] = Integer.toString(age.get(1)[i]);
 	        	int nbCol = names.size() - 2;
 		        for (int j = 0; j < nbCol; j++) {
-		        	tmp[j + 2] = Util.double2Str(data.get(j)[i]);
+		        	row[j + 2] = Util.double2Str(data.get(j)[i]);
 		        }
-		        writer.writeNext(tmp);
+		        writer.writeNext(row);
 	        }
 		} catch (IOException e) {
 			throw e;
